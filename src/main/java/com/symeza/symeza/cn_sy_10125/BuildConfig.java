@@ -1,0 +1,5 @@
+package com.symeza.symeza.cn_sy_10125;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
