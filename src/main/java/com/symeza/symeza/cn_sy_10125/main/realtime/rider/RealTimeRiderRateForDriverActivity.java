@@ -1,0 +1,6 @@
+package com.symeza.symeza.cn_sy_10125.main.realtime.rider;
+
+import android.app.Activity;
+
+public class RealTimeRiderRateForDriverActivity extends Activity {
+}
