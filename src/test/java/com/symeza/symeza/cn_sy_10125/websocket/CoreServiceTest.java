@@ -1,6 +1,7 @@
 package com.symeza.symeza.cn_sy_10125.websocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,7 +134,7 @@ public class CoreServiceTest {
 		await(() -> broadcasts().contains("com.symeza.symeza.cn_sy_10125.socket_logout"));
 		assertEquals("", user.getKey());
 		assertNull(SymeZaUtil.userModel);
-		assertTrue(!CoreService.isLogined);
+		assertFalse(CoreService.isLogined);
 	}
 
 	@Test
