@@ -42,6 +42,11 @@ public class BackgroundService extends Service {
 			 Log.e(TAG, "registerReceiver for BackgroundService");
 		 registerReceiver(taxiReceiever, filter);
 	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(taxiReceiever);
+	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

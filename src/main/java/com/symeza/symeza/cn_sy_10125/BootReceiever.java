@@ -60,7 +60,7 @@ public class BootReceiever extends BroadcastReceiver {
 			// apart, and FLAG_CANCEL_CURRENT replaces an earlier one with the same action.
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Repeats every 5 * 60 * 1000 = 300,000 ms, which is five minutes.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 1*60*1000, 5 * 60 * 1000, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1*60*1000, 5 * 60 * 1000, pi);
 		}	
 	}
 	
@@ -80,7 +80,7 @@ public class BootReceiever extends BroadcastReceiver {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 2*60*1000, 5 * 60 * 1000, pi);			
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2*60*1000, 5 * 60 * 1000, pi);			
 		}		
 	}
 	
@@ -100,7 +100,7 @@ public class BootReceiever extends BroadcastReceiver {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 1*60*1000, intervalMillis, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1*60*1000, intervalMillis, pi);
 		}		
 	}
 	
@@ -123,7 +123,7 @@ public class BootReceiever extends BroadcastReceiver {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 1*60*1000, time, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1*60*1000, time, pi);
 		}		
 	}
 }

@@ -47,7 +47,7 @@ public class DriverGetOrderAlarmReceiever extends BroadcastReceiver {
 					}
 				}catch (Exception e) {
 					// On any exception the message is logged and this alarm tick is skipped.
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class AlarmTest {
 		for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
 			assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 			intervals.put(shadowOf(alarm.operation).getSavedIntent().getAction(),
-					alarm.getIntervalMs() + " ms from " + alarm.getTriggerAtMs());
+					alarm.getIntervalMs() + " ms from " + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0) + " min");
 		}
 		return intervals;
 	}
@@ -63,10 +63,10 @@ public class AlarmTest {
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Map<String, String> expected = new TreeMap<>();
-		expected.put("com.symeza.symeza.cn_sy_10125.taxiautowork", "300000 ms from 120000");
-		expected.put("com.symeza.symeza.cn_sy_10125.alarm.ridernews", "259200000 ms from 60000");
-		expected.put(DRIVER_ORDER, "7200000 ms from 60000");
-		expected.put("com.symeza.symeza.cn_sy_10125.alarm.killprocess", "300000 ms from 60000");
+		expected.put("com.symeza.symeza.cn_sy_10125.taxiautowork", "300000 ms from 2 min");
+		expected.put("com.symeza.symeza.cn_sy_10125.alarm.ridernews", "259200000 ms from 1 min");
+		expected.put(DRIVER_ORDER, "7200000 ms from 1 min");
+		expected.put("com.symeza.symeza.cn_sy_10125.alarm.killprocess", "300000 ms from 1 min");
 		assertEquals(expected, alarms());
 		assertEquals(4, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}

@@ -186,7 +186,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 
 	@Override
 	public void on(String event, IOAcknowledge ack, Object... args) {
-		if (SymeZaUtil.isDebug) {
+		if (SymeZaUtil.isDebug && args != null && args.length > 0) {
 			Log.e(TAG, "on:" + args[0].toString());
 		}
 		if (args != null && args.length > 0) {
@@ -447,6 +447,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
 			kl.disableKeyguard();
 			wl.release();
+			kl.reenableKeyguard();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
@@ -471,8 +472,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				break;
 			case STATUS_BACKGROUND:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-						this, Content.class),
-						PendingIntent.FLAG_NO_CREATE);
+						this, Content.class), 0);
 				break;
 
 			case STATUS_FRONT:
@@ -507,8 +507,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				break;
 			case STATUS_BACKGROUND:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-						this, Content.class),
-						PendingIntent.FLAG_NO_CREATE);
+						this, Content.class), 0);
 				break;
 
 			case STATUS_FRONT:
@@ -543,8 +542,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				break;
 			case STATUS_BACKGROUND:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-						this, Content.class),
-						PendingIntent.FLAG_NO_CREATE);
+						this, Content.class), 0);
 				break;
 
 			case STATUS_FRONT:
@@ -935,6 +933,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
 			kl.disableKeyguard();
 			wl.release();
+			kl.reenableKeyguard();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
@@ -959,9 +958,6 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 					} else {
 						try {
 							mV2NewDispatchSound.start();
-							StaticUtil.lastTimeForUpdateLocationError = new Date()
-									.getTime();
-							StaticUtil.update_location_error_sound_played_count += 1;
 							if (SymeZaUtil.isDebug) {
 								Log.e(TAG, "play new dispatch sound");
 							}

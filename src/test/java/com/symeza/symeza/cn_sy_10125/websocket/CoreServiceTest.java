@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.symeza.symeza.cn_sy_10125.main.Content;
 import com.symeza.symeza.cn_sy_10125.main.taxi.realtime.RealTimeTaxiNewDispatchActivity;
 import com.symeza.symeza.cn_sy_10125.model.UserModel;
 import com.symeza.symeza.cn_sy_10125.taxtautowork.TaxiReceiever;
+import com.symeza.symeza.cn_sy_10125.util.StaticUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import pushserver.PushServer;
@@ -117,6 +120,11 @@ public class CoreServiceTest {
 		return shadowOf(manager).getNotification(id);
 	}
 
+	private boolean lockScreenEnabled() {
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
+	}
+
 	private static String title(Notification notification) {
 		return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
 	}
@@ -149,7 +157,18 @@ public class CoreServiceTest {
 	}
 
 	@Test
+	public void realTimePushInTheBackgroundOpensContentAndKeepsTheLockScreen() throws Exception {
+		Robolectric.buildActivity(Content.class).setup().pause();
+		startLoggedIn();
+		server.push("push", "[{\"type\":\"NEW_REAL_TIME_TAXI\",\"msg\":\"a new taxi\"}]");
+		Intent tap = shadowOf(notification(106).contentIntent).getSavedIntent();
+		assertEquals(Content.class.getName(), tap.getComponent().getClassName());
+		assertTrue(lockScreenEnabled());
+	}
+
+	@Test
 	public void newDeliveryTaskStartsTheDispatchScreen() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		startLoggedIn();
 		JSONObject task = new JSONObject().put("type", "NEW_DELIVERY_TASK").put("tip", "")
 				.put("amount", "30").put("deliveryTaskID", "d1");
@@ -167,6 +186,9 @@ public class CoreServiceTest {
 		assertEquals("0", started.getStringExtra("commission"));
 		// the first task, with its tip empty, started nothing
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// the dispatch sound leaves the location error alert and the lock screen as they were
+		assertEquals(0, StaticUtil.update_location_error_sound_played_count);
+		assertTrue(lockScreenEnabled());
 	}
 
 	@Test
