@@ -16,19 +16,19 @@ public class DefaultStringRequestTask extends BaseTask {
 	private String url="";
 	private Map<String, String> map;
 	private String requestEvent="";
-	private boolean isGipResult = false;
+	private boolean isGzip = false;
 	
-	public DefaultStringRequestTask(String urlValue, Map<String, String> map, String requestE, boolean isGzip) {
+	public DefaultStringRequestTask(String url, Map<String, String> map, String requestEvent, boolean isGzip) {
 		super();
-		this.url = urlValue;
+		this.url = url;
 		this.map = map;
-		this.requestEvent = requestE;
-		this.isGipResult = isGzip;
+		this.requestEvent = requestEvent;
+		this.isGzip = isGzip;
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {		
-		if(this.isGipResult){
+		if(this.isGzip){
 			HttpResult result = HttpProxy.sendRequestByPostMethodWithGZip(url, map);	
 			if(result.isRequestSuccess()){
 				return result.getResultString();
