@@ -19,23 +19,22 @@ public class DateUtil {
 		// The raw offset is in milliseconds, so dividing by 3600 and then by 1000 gives whole
 		// hours. For example, 28,800,000 becomes 8000, then 8, giving GMT+8. The minutes of an
 		// offset such as +5:30 are dropped.
-		int a = tz.getRawOffset() / HOUR_SECONDS;
-		int b = a / 1000;
+		int hours = tz.getRawOffset() / HOUR_SECONDS / 1000;
 		// A negative value already carries its minus sign, so -5 gives GMT-5.
-		if (b < 0) {
-			return "GMT" + b;
+		if (hours < 0) {
+			return "GMT" + hours;
 		}
-		return "GMT+" + b;
+		return "GMT+" + hours;
 	}
 	
 	/**
 	 * 获取当前本地时间
 	 */
 	public static String getGMTTime() {
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String result = "";
 		try {
-			result = bartDateFormat.format(new Date());
+			result = dateFormat.format(new Date());
 		} catch (Exception e) {
 			
 		}
