@@ -242,10 +242,10 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 								}
 								isLogined = true;
 							} else if ("0".equals(result)) {
-								Thread.sleep(30000);
+								Thread.sleep(RECONNECT_TIMEOUT);
 								sendLoginPackage();
 							} else if ("global.socket.exception".equals(result)) {
-								Thread.sleep(30000);
+								Thread.sleep(RECONNECT_TIMEOUT);
 								sendLoginPackage();
 							} else if ("mobileapp.user.unlogon".equals(result)
 									|| "global.key.invalid".equals(result)) {
