@@ -224,7 +224,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			} else {
 				isLogining = false;
 				try {
-					JSONObject json = new JSONObject((String) object);
+					JSONObject json = new JSONObject(loginResult);
 					if (json.has("msg") || json.has("message")) {
 						try {
 							String result = "";
@@ -438,12 +438,12 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 
 	private void showNotification(String eventType, String msg, JSONObject json) {
 		try {
-			PowerManager pm = (PowerManager) getSystemService(this.POWER_SERVICE);
+			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(
 					PowerManager.ACQUIRE_CAUSES_WAKEUP
 							| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 			wl.acquire();
-			KeyguardManager km = (KeyguardManager) getSystemService(this.KEYGUARD_SERVICE);
+			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
 			kl.disableKeyguard();
 			wl.release();
@@ -924,12 +924,12 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			mV2NewDispatchSound.stop();
 		}
 		try {
-			PowerManager pm = (PowerManager) getSystemService(this.POWER_SERVICE);
+			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(
 					PowerManager.ACQUIRE_CAUSES_WAKEUP
 							| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 			wl.acquire();
-			KeyguardManager km = (KeyguardManager) getSystemService(this.KEYGUARD_SERVICE);
+			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
 			kl.disableKeyguard();
 			wl.release();
