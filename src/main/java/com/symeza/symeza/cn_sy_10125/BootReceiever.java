@@ -53,7 +53,7 @@ public class BootReceiever extends BroadcastReceiver {
 			// Storing the manager marks this alarm as started for the rest of the process.
 			StaticUtil.killProcess = am;		    
 			Intent alarmIntent = new Intent("com.symeza.symeza.cn_sy_10125.alarm.killprocess");
-		    if (Build.VERSION.SDK_INT > 7) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			// All four alarms use request code 0. Their different actions keep the PendingIntents
@@ -76,7 +76,7 @@ public class BootReceiever extends BroadcastReceiver {
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			StaticUtil.amForTaxi = am;
 			Intent alarmIntent = new Intent("com.symeza.symeza.cn_sy_10125.taxiautowork");
-		    if (Build.VERSION.SDK_INT > 7) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -96,7 +96,7 @@ public class BootReceiever extends BroadcastReceiver {
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			StaticUtil.amForRider = am;
 			Intent alarmIntent = new Intent("com.symeza.symeza.cn_sy_10125.alarm.ridernews");
-		    if (Build.VERSION.SDK_INT > 7) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -119,7 +119,7 @@ public class BootReceiever extends BroadcastReceiver {
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			StaticUtil.amForDriver = am;
 			Intent alarmIntent = new Intent("com.symeza.symeza.cn_sy_10125.alarm.driverorder");
-		    if (Build.VERSION.SDK_INT > 7) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);

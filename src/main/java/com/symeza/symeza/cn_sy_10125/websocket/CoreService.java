@@ -253,7 +253,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 								SymeZaUtil.userModel = null;
 								Intent i = new Intent();
 								i.setAction("com.symeza.symeza.cn_sy_10125.socket_logout");
-								if (Build.VERSION.SDK_INT > 7) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								}
 								sendBroadcast(i,
@@ -356,7 +356,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 					SymeZaUtil.userModel.setKey("");
 					Intent i = new Intent();
 					i.setAction("com.symeza.symeza.cn_sy_10125.socket_logout");
-					if (Build.VERSION.SDK_INT > 7) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					sendBroadcast(i,
@@ -607,7 +607,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				// 刷新约车列表
 				Intent i = new Intent();
 				i.setAction("com.symeza.symeza.cn_sy_10125.ridercreateorder");
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				sendBroadcast(i,
@@ -626,7 +626,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				// 刷新约车列表
 				Intent i = new Intent();
 				i.setAction("com.symeza.symeza.cn_sy_10125.drivergradorder");
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				sendBroadcast(i,
@@ -646,7 +646,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 					// 刷新约车列表
 					Intent i = new Intent();
 					i.setAction("com.symeza.symeza.cn_sy_10125.ridercancelorder");
-					if (Build.VERSION.SDK_INT > 7) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					sendBroadcast(i,
@@ -659,7 +659,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 					// 刷新约车列表
 					Intent i = new Intent();
 					i.setAction("com.symeza.symeza.cn_sy_10125.drivercancelorder");
-					if (Build.VERSION.SDK_INT > 7) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					sendBroadcast(i,
@@ -742,7 +742,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			SymeZaUtil.userModel.setV2TaskStatus("0");
 			Intent i = new Intent();
 			i.setAction("com.symeza.symeza.cn_sy_10125.v2_task_resume");
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
@@ -753,7 +753,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			Intent newEventIntent = new Intent();
 			newEventIntent
 					.setAction("com.symeza.symeza.cn_sy_10125.new_event");
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				newEventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			sendBroadcast(newEventIntent,
@@ -776,7 +776,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			SymeZaUtil.userModel.setV2TaskStatus("0");
 			Intent i = new Intent();
 			i.setAction("com.symeza.symeza.cn_sy_10125.v2_task_resume");
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
@@ -802,7 +802,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			SymeZaUtil.userModel.setV2TaskStatus("1");
 			Intent i = new Intent();
 			i.setAction("com.symeza.symeza.cn_sy_10125.v2_task_start");
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
@@ -827,7 +827,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 					toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 			Intent i = new Intent();
 			i.setAction("com.symeza.symeza.cn_sy_10125.v2_task_arrived_start_point");
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
@@ -850,7 +850,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				Intent i = new Intent();
 				i.setAction("com.symeza.symeza.cn_sy_10125.newdispatchgrabedbyother");
 				i.putExtra("requirementID", requirementID);
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				sendBroadcast(i,
@@ -882,7 +882,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 		Intent i = new Intent();
 		i.setAction("com.symeza.symeza.cn_sy_10125.v2_task_finished");
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
@@ -909,7 +909,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				new Intent(this, EmptyService.class), 0);
 		Intent i = new Intent();
 		i.setAction("com.symeza.symeza.cn_sy_10125.v2_task_canceled");
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
@@ -1046,7 +1046,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 		}
 		Intent i = new Intent();
 		i.setAction("com.symeza.symeza.cn_sy_10125.delivery_task_accepted");
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		sendBroadcast(i, "com.symeza.symeza.cn_sy_10125.socketevent");
