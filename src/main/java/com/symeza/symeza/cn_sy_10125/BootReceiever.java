@@ -110,7 +110,7 @@ public class BootReceiever extends BroadcastReceiver {
 		}
 		
 		// 2 * 60 * 60 * 1000 = 7,200,000 ms.
-		long time = 2*60*60*1000;//120 minutes
+		long intervalMillis = 2*60*60*1000;//120 minutes
 		if(StaticUtil.amForDriver==null){
 			if(SymeZaUtil.isDebug){
 				Log.i(TAG, "start driver alarm");
@@ -123,7 +123,7 @@ public class BootReceiever extends BroadcastReceiver {
 		        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1*60*1000, time, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1*60*1000, intervalMillis, pi);
 		}		
 	}
 }
